@@ -1,0 +1,64 @@
+package com.fennonia.jpget.xml;
+
+import com.sun.xml.parser.Resolver;
+import com.sun.xml.tree.XmlDocument;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+public class XMLHandler {
+    public String generateXML(JPGET jpget, String fileName) throws Exception {
+        XmlDocument xmlDocument = this.createXML(jpget);
+        OutputStreamWriter writer = new FileWriter(fileName);
+        xmlDocument.write(writer, "Shift_JIS");
+        writer.close();
+        return fileName;
+    }
+
+    public String toXMLString(JPGET jpget) throws Exception {
+        StringWriter stringWriter = new StringWriter();
+        XmlDocument xmlDocument = this.createXML(jpget);
+        xmlDocument.write(stringWriter);
+        return stringWriter.toString();
+    }
+
+    protected XmlDocument createXML(JPGET jpget) {
+        XmlDocument xmlDocument = null;
+        try {
+            Element element = jpget.getElement();
+            xmlDocument = (XmlDocument) jpget.getDocument();
+            xmlDocument.appendChild(element);
+            return xmlDocument;
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    public JPGET parseXML(String fileName) throws Exception {
+        InputSource inputSource = Resolver.createInputSource(new File(fileName));
+        XmlDocument xmlDocument = XmlDocument.createXmlDocument(inputSource, false);
+        Element element = xmlDocument.getDocumentElement();
+        JPGET jpget = (JPGET) ElementData.create(element);
+        return jpget;
+    }
+
+    public JPGET parseXMLviaURL(String address) throws Exception {
+        java.net.URL url = new java.net.URL(address);
+        InputSource inputSource = Resolver.createInputSource(url, false);
+        XmlDocument xmlDocument = XmlDocument.createXmlDocument(inputSource, false);
+        Element element = xmlDocument.getDocumentElement();
+        JPGET jpget = (JPGET) ElementData.create(element);
+        return jpget;
+    }
+
+    // Rethrows any throwable, checked or not, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}
