@@ -18,10 +18,7 @@ import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterDecoder;
-import sun.misc.CharacterEncoder;
+import java.util.Base64;
 
 
 
@@ -363,8 +360,7 @@ public class JPGet implements JPGetListener {
         int month  = now.get(Calendar.MONTH);
         int date   = now.get(Calendar.DATE) - 1;
         String dateStr = numStrs[year]+"\u5E74"+numStrs[month]+"\u6708"+numStrs[date]+"\u65E5";
-        CharacterEncoder enc = new BASE64Encoder();
-        String cipherStr = enc.encodeBuffer(dateStr.getBytes()).trim();
+        String cipherStr = Base64.getEncoder().encodeToString(dateStr.getBytes());
         String fileStr = "";
         int fine_ind = 0;
         for (int i = 0; i < cipherStr.length(); i++) {
@@ -388,8 +384,7 @@ public class JPGet implements JPGetListener {
         }
         byte[] b = null;
         try {
-            CharacterDecoder dec = new BASE64Decoder();
-            b = dec.decodeBuffer(inStr);
+            b = Base64.getDecoder().decode(inStr);
         }
         catch (Exception e) {
             return null;

@@ -12,7 +12,7 @@ public class ProxyConnection extends HttpURLConnection
 	String proxy;
 	int port;
 
-	public ProxyConnection(URL url, String proxy, int port)
+	public ProxyConnection(URL url, String proxy, int port) throws IOException
 	{
 		super(url, proxy, port);
 		this.proxy = proxy;

@@ -1,6 +1,6 @@
 package com.fennonia.jpget.xml;
 
-import com.sun.xml.tree.XmlDocument;
+import org.apache.crimson.tree.XmlDocument;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
