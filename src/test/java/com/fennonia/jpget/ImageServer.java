@@ -55,6 +55,15 @@ class ImageServer {
         bodies.put(path, body);
     }
 
+    /** Serves /page.html linking three JPEGs in the ways pages do, one twice, and a GIF; returns its URL. */
+    String page() {
+        jpg("/a.jpg", "/sub/b.JPG", "/c.jpeg");
+        String html = "<html><a href=\"a.jpg\">a</a> <a href=sub/b.JPG>b</a>"
+                + " <A HREF=\"" + url("/c.jpeg") + "\">c</A> <a href=\"a.jpg\">again</a> <a href=\"d.gif\">d</a></html>";
+        put("/page.html", "text/html", html.getBytes());
+        return url("/page.html");
+    }
+
     String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }

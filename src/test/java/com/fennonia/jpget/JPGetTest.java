@@ -10,6 +10,8 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -133,6 +135,39 @@ public class JPGetTest {
         new JPGet("http://no-such-host.invalid/p[1].jpg", dir.getPath(), "", "0", null, null, null, proxy, "120").get();
         assertEquals(Arrays.asList("http://no-such-host.invalid/p1.jpg"), srv.asked);
         assertSaved("1.jpg", "/p1.jpg");
+    }
+
+    @Test
+    public void getAllDownloadsEachJpegLinkOfAPageOnce() throws Exception {
+        new JPGet("", null, "", "0", null, null, null, null, "120").getAll(srv.page(), dir.getPath(), "h_");
+        assertEquals(Arrays.asList("/page.html", "/a.jpg", "/sub/b.JPG", "/c.jpeg"), srv.asked);
+        assertSaved("h_a.jpg", "/a.jpg");
+        assertSaved("h_b.jpg", "/sub/b.JPG");
+        assertSaved("h_c.jpg", "/c.jpeg");
+        assertEquals(3, dir.list().length);
+    }
+
+    @Test
+    public void listenersGetEachMessageAndStopEndsTheRun() throws Exception {
+        srv.jpg("/m1.jpg");
+        String url = srv.url("/m[1].jpg");
+        List<String> msgs = new Vector<>();
+        JPGet jpget = new JPGet(url, dir.getPath(), "", "0", null, null, null, null, "120");
+        jpget.addJPGetListener((f, code, msg) -> msgs.add(code + " " + msg));
+        jpget.get();
+        assertTrue(msgs.toString(), msgs.contains("1 接続中： " + srv.url("/m1.jpg")));
+        assertTrue(msgs.toString(), msgs.contains("5 取得済： " + new File(dir, "1.jpg").getPath()));
+        assertEquals("9 完了しました", msgs.get(msgs.size() - 1));
+
+        msgs.clear();
+        new File(dir, "1.jpg").delete();
+        jpget = new JPGet(url, dir.getPath(), "", "0", null, null, null, null, "120");
+        jpget.addJPGetListener((f, code, msg) -> msgs.add(code + " " + msg));
+        jpget.stop();
+        jpget.get();
+        assertEquals(Arrays.asList("9 中止しました"), msgs);
+        assertEquals(0, dir.list().length);
+        assertEquals(1, srv.asked.size());
     }
 
     /** Runs JPGet as a child process in its own working folder, with stdin as its input. */

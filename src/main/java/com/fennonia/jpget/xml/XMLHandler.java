@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 public class XMLHandler {
     public String generateXML(JPGET jpget, String fileName) throws Exception {
         XmlDocument xmlDocument = this.createXML(jpget);
-        OutputStreamWriter writer = new FileWriter(fileName);
+        OutputStreamWriter writer = new OutputStreamWriter(new java.io.FileOutputStream(fileName), "Shift_JIS");
         xmlDocument.write(writer, "Shift_JIS");
         writer.close();
         return fileName;

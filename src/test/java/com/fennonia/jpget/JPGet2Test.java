@@ -1,0 +1,82 @@
+package com.fennonia.jpget;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The applet version's engine. Its licence is checked once a JVM, in licDir. */
+public class JPGet2Test {
+    @ClassRule
+    public static TemporaryFolder licDir = new TemporaryFolder();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    ImageServer srv;
+    File dir;
+
+    @BeforeClass
+    public static void pointLicDir() {
+        JPGet2.licDir = licDir.getRoot().getPath();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        srv = new ImageServer();
+        dir = new File(tmp.getRoot(), "out");
+    }
+
+    @After
+    public void tearDown() {
+        srv.stop();
+    }
+
+    void assertSaved(String file, String path) throws Exception {
+        assertArrayEquals(file, ImageServer.jpeg(path), Files.readAllBytes(new File(dir, file).toPath()));
+    }
+
+    @Test
+    public void getSavesTheRangeWithThePageAsReferer() throws Exception {
+        srv.jpg("/g/01.jpg", "/g/02.jpg");
+        new JPGet2().get(srv.url("/g/[01-02].jpg"), "http://127.0.0.1/page.html", dir.getPath(), "h_");
+        assertEquals(Arrays.asList("/g/01.jpg", "/g/02.jpg"), srv.asked);
+        assertEquals("http://127.0.0.1/page.html", srv.headers.get(1).getFirst("Referer"));
+        assertSaved("h_01.jpg", "/g/01.jpg");
+        assertSaved("h_02.jpg", "/g/02.jpg");
+    }
+
+    @Test
+    public void getAllDownloadsEachJpegLinkOfAPageOnce() throws Exception {
+        new JPGet2().getAll(srv.page(), dir.getPath(), "h_");
+        assertEquals(Arrays.asList("/page.html", "/a.jpg", "/sub/b.JPG", "/c.jpeg"), srv.asked);
+        assertSaved("h_a.jpg", "/a.jpg");
+        assertSaved("h_b.jpg", "/sub/b.JPG");
+        assertSaved("h_c.jpg", "/c.jpeg");
+        assertEquals(3, dir.list().length);
+    }
+
+    @Test
+    public void licenceFileGetsTheInstallDateAndTheTrialIsOver() throws Exception {
+        JPGet2 jpget = new JPGet2();
+        File lic = new File(licDir.getRoot(), "jpgeta.lic");
+        String written = new String(Files.readAllBytes(lic.toPath()));
+        // the length header, then each Shift_JIS byte of "<year>年<month>月<day>日", squared in hex
+        int start = Integer.parseInt(written.substring(0, 8), 16);
+        byte[] date = new byte[written.length() / 8 - 1];
+        assertEquals((date.length + 7) * (date.length + 7), start);
+        for (int i = 0; i < date.length; i++) {
+            date[i] = (byte) ((int) Math.sqrt(Long.parseLong(written.substring(8 * i + 8, 8 * i + 16), 16)) - start);
+        }
+        assertTrue(new String(date, "Shift_JIS").matches("\\W+年\\W+月\\W+日"));
+        assertEquals(-1, jpget.getLicStatus());
+        assertFalse(jpget.regist("wrong"));
+        assertEquals(written, new String(Files.readAllBytes(lic.toPath())));
+    }
+}
