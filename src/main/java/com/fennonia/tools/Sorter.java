@@ -664,7 +664,7 @@ public class Sorter {
                 return false;
             }
         } else {    // DOWN
-            if (val2 < val1) {
+            if (val1 < val2) {
                 return true;
             } else {
                 return false;
@@ -680,7 +680,7 @@ public class Sorter {
                 return false;
             }
         } else {    // DOWN
-            if (val2 < val1) {
+            if (val1 < val2) {
                 return true;
             } else {
                 return false;
