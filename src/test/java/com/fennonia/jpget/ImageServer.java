@@ -1,11 +1,16 @@
 package com.fennonia.jpget;
 
+import static org.junit.Assert.*;
+
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +67,19 @@ class ImageServer {
                 + " <A HREF=\"" + url("/c.jpeg") + "\">c</A> <a href=\"a.jpg\">again</a> <a href=\"d.gif\">d</a></html>";
         put("/page.html", "text/html", html.getBytes());
         return url("/page.html");
+    }
+
+    /** After a getAll of page() with header h_: each JPEG asked and saved once, nothing else. */
+    void assertPageSaved(File dir) throws IOException {
+        assertEquals(Arrays.asList("/page.html", "/a.jpg", "/sub/b.JPG", "/c.jpeg"), asked);
+        assertSaved(dir, "h_a.jpg", "/a.jpg");
+        assertSaved(dir, "h_b.jpg", "/sub/b.JPG");
+        assertSaved(dir, "h_c.jpg", "/c.jpeg");
+        assertEquals(3, dir.list().length);
+    }
+
+    static void assertSaved(File dir, String file, String path) throws IOException {
+        assertArrayEquals(file, jpeg(path), Files.readAllBytes(new File(dir, file).toPath()));
     }
 
     String url(String path) {

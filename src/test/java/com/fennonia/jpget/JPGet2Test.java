@@ -39,7 +39,7 @@ public class JPGet2Test {
     }
 
     void assertSaved(String file, String path) throws Exception {
-        assertArrayEquals(file, ImageServer.jpeg(path), Files.readAllBytes(new File(dir, file).toPath()));
+        ImageServer.assertSaved(dir, file, path);
     }
 
     @Test
@@ -55,11 +55,7 @@ public class JPGet2Test {
     @Test
     public void getAllDownloadsEachJpegLinkOfAPageOnce() throws Exception {
         new JPGet2().getAll(srv.page(), dir.getPath(), "h_");
-        assertEquals(Arrays.asList("/page.html", "/a.jpg", "/sub/b.JPG", "/c.jpeg"), srv.asked);
-        assertSaved("h_a.jpg", "/a.jpg");
-        assertSaved("h_b.jpg", "/sub/b.JPG");
-        assertSaved("h_c.jpg", "/c.jpeg");
-        assertEquals(3, dir.list().length);
+        srv.assertPageSaved(dir);
     }
 
     @Test
