@@ -14,25 +14,32 @@ public class XMLHandlerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     XMLHandler handler = new XMLHandler();
 
-    static ITEM item(String n, String thumb) {
+    /** The texts of item n: TITLE, COMMENT, URL, DIRECTORY, HEADER, REFERER, PROXY. */
+    static String[] texts(String n) {
+        return new String[] {"テスト" + n, "コメント " + n, "http://127.0.0.1:8000/" + n + "/img[01-03].jpg",
+            "out" + n, "pic" + n + "_", "http://127.0.0.1:8000/" + n + ".html", "127.0.0.1:3128"};
+    }
+
+    static ITEM item(String n) {
+        String[] t = texts(n);
         ITEM item = new ITEM();
-        item.addTITLE(new TITLE("テスト" + n));
-        item.addCOMMENT(new COMMENT("コメント " + n));
-        item.addURL(new URL("http://127.0.0.1:8000/" + n + "/img[01-03].jpg"));
-        item.addDIRECTORY(new DIRECTORY("out" + n));
-        item.addHEADER(new HEADER("pic" + n + "_"));
-        item.addREFERER(new REFERER("http://127.0.0.1:8000/" + n + ".html"));
-        item.addPROXY(new PROXY("127.0.0.1:3128"));
+        item.addTITLE(new TITLE(t[0]));
+        item.addCOMMENT(new COMMENT(t[1]));
+        item.addURL(new URL(t[2]));
+        item.addDIRECTORY(new DIRECTORY(t[3]));
+        item.addHEADER(new HEADER(t[4]));
+        item.addREFERER(new REFERER(t[5]));
+        item.addPROXY(new PROXY(t[6]));
         THUMBNAIL th = new THUMBNAIL();
-        th.IDREF = thumb;
+        th.IDREF = "i1";
         item.addTHUMBNAIL(th);
         return item;
     }
 
     static JPGET list() {
         JPGET jpget = new JPGET();
-        jpget.addITEM(item("1", "i1"));
-        jpget.addITEM(item("2", "i1"));
+        jpget.addITEM(item("1"));
+        jpget.addITEM(item("2"));
         IMAGE image = new IMAGE("thumb1.jpg");
         image.ID = "i1";
         jpget.addIMAGE(image);
@@ -43,10 +50,8 @@ public class XMLHandlerTest {
         ITEM[] items = back.getITEMList();
         assertEquals(2, items.length);
         for (int i = 0; i < 2; i++) {
-            String n = String.valueOf(i + 1);
             ElementData[] parts = items[i].getElementDataList();
-            String[] texts = {"テスト" + n, "コメント " + n, "http://127.0.0.1:8000/" + n + "/img[01-03].jpg",
-                "out" + n, "pic" + n + "_", "http://127.0.0.1:8000/" + n + ".html", "127.0.0.1:3128"};
+            String[] texts = texts(String.valueOf(i + 1));
             for (int j = 0; j < texts.length; j++) {
                 assertEquals(texts[j], parts[j].getContentData());
             }
