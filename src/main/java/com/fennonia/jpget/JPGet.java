@@ -57,7 +57,7 @@ public class JPGet implements JPGetListener {
     Vector listeners;
     boolean thisOnly = false;
 
-    boolean forceStop = false;
+    volatile boolean forceStop = false;
 
 
     static public void main(String[] args) {
@@ -229,7 +229,11 @@ public class JPGet implements JPGetListener {
             T1 t = new T1(this,this);
             t.setPriority(Thread.MIN_PRIORITY);
             try {
-                wait(timeout);
+                // a download that timed out earlier notifies too when it ends: wait for this one
+                long end = System.currentTimeMillis() + timeout;
+                for (long rest = timeout; !t.sts && rest > 0; rest = end - System.currentTimeMillis()) {
+                    wait(rest);
+                }
             }
             catch (InterruptedException ie) {
                 if (owner.log) {
@@ -545,7 +549,7 @@ public class JPGet implements JPGetListener {
             if (log) {
                 System.out.println(String.valueOf(length));
             }
-            if (type != null && type.equals("text/html")) {
+            if (type != null && type.startsWith("text/html")) {
                 if (urlc != null) {
                     is = urlc.getInputStream();
                     os = new ByteArrayOutputStream();
@@ -574,7 +578,6 @@ public class JPGet implements JPGetListener {
                 }
 
                 getter = new Getter(this, timeout);
-                String prefix = parent.substring(0,parent.lastIndexOf('/')+1);
                 for (int i = 0; i < hrefs.length; i++) {
                     String url2 = null;
                     String fhead2 = null;
@@ -583,7 +586,7 @@ public class JPGet implements JPGetListener {
                         fhead2 = hrefs[i].substring(hrefs[i].lastIndexOf('/')+1,
                                 hrefs[i].lastIndexOf('.'));
                     } else {
-                        url2 = prefix + hrefs[i];
+                        url2 = new URL(url, hrefs[i]).toString();
                         int ind = hrefs[i].lastIndexOf('/');
                         fhead2 = hrefs[i].substring(ind==-1?0:ind+1, hrefs[i].lastIndexOf('.'));
                     }
@@ -603,6 +606,7 @@ public class JPGet implements JPGetListener {
             }
             return;
         } catch (Exception ex) {
+            sendMessage("dummy",8,"ERROR:"+ex.toString());
             if (log) {
                 System.out.println(ex.toString());
             }
@@ -702,6 +706,19 @@ public class JPGet implements JPGetListener {
         String url_str = String.valueOf(url_str0);
 
         String fhead2 = String.valueOf(fhead);
+        if (vec.size() == 0) {
+            // no range in the url: it names one file
+            try {
+                getter.get(url_str, fhead2);
+            }
+            catch (TimeOutException toe) {
+                sendMessage("dummy", 7, "Time Out");
+                if (expired) {
+                    sendMessage("dummy", -1, expiredStr);
+                }
+            }
+            return;
+        }
         Counter ctr = (Counter)vec.elementAt(i);
         while (true) {
             if (forceStop)
@@ -839,6 +856,8 @@ public class JPGet implements JPGetListener {
                                                 break;
                                             }
                                             catch (Exception e) {
+                                                urlc = null;
+                                                validProxy = null;
                                                 if (log) {
                                                     Log.out.println("proxy connection error on proxy="+pr1+": "+e.toString());
                                                 }
@@ -848,6 +867,9 @@ public class JPGet implements JPGetListener {
                                             }
                                         }
                                     }
+                                }
+                                if (urlc == null) {
+                                    throw new Exception("PROXY Connection Error");
                                 }
                                 continue;
                             }

@@ -54,7 +54,7 @@ public class JPGet2 implements JPGetListener {
     Vector listeners;
 
     boolean thisOnly = false;
-    boolean forceStop = false;
+    volatile boolean forceStop = false;
 
 
     public JPGet2() {
@@ -318,7 +318,7 @@ public class JPGet2 implements JPGetListener {
         len = ucon.getContentLength();
         if (log) System.out.println(""+len);
 
-        if (type != null && type.equals("text/html") && ucon != null) {
+        if (type != null && type.startsWith("text/html") && ucon != null) {
           in = ucon.getInputStream();
           ByteArrayOutputStream buff = new ByteArrayOutputStream();
 
@@ -349,9 +349,6 @@ public class JPGet2 implements JPGetListener {
           }
           getter = new Getter(JPGet2.this, timeout);
 
-          int pos = thdir.lastIndexOf('/');
-          String dir1 = thdir.substring(0, pos+1);
-
           for (int i = 0; i < strs.length; i++) {
             String str3 = null;     //url
             String fhead = null;    //file head
@@ -359,7 +356,7 @@ public class JPGet2 implements JPGetListener {
               str3 = strs[i];
               fhead = fileHead(strs[i]);
             } else {
-              str3 = dir1 + strs[i];
+              str3 = new URL(url, strs[i]).toString();
               fhead = fileHead(strs[i]);
             }
               try {
@@ -375,6 +372,7 @@ public class JPGet2 implements JPGetListener {
         }                   //end if(strs != null)
 
       } catch (Exception e) {
+        sendMessage("dummy", 8, "ERROR:"+e.toString());
         if (log) System.out.println(e.toString());
       };
     }
@@ -492,6 +490,15 @@ public class JPGet2 implements JPGetListener {
       int a = n;
       String b = String.valueOf(fhead);
       String s_tmp = "";
+      if (vec.size() == 0) {      // no range in the url: it names one file
+        try {
+          getter.get(str, b);
+        } catch (TimeOutException e) {
+          sendMessage("dummy", 7, "Time Out");
+          if (expired) sendMessage("dummy", -1, JPGet2.expiredStr);
+        }
+        return;
+      }
       Counter c = (Counter)vec.elementAt(a);
 
       while (!forceStop) {
@@ -650,7 +657,7 @@ public class JPGet2 implements JPGetListener {
                 fos.write(buf, 0, lenread);
               } else {
                 if (log) System.out.println("BREAK");
-                synchronized (this) { in = null; ucon = null; }
+                synchronized (this) { in.close(); in = null; ucon = null; }
                 break;
               }
             }
@@ -865,7 +872,9 @@ public class JPGet2 implements JPGetListener {
       t.setPriority(Thread.MIN_PRIORITY);
 
       try {
-        wait(timeout);
+        // a download that timed out earlier notifies too when it ends: wait for this one
+        long end = System.currentTimeMillis() + timeout;
+        for (long rest = timeout; !t.sts && rest > 0; rest = end - System.currentTimeMillis()) wait(rest);
       } catch (InterruptedException e) {
         if (JPGet2.log) System.out.println("interrupted return: "+e.toString());
         return false;

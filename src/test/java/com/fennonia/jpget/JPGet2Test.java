@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +52,20 @@ public class JPGet2Test {
         assertEquals("http://127.0.0.1/page.html", srv.headers.get(1).getFirst("Referer"));
         assertSaved("h_01.jpg", "/g/01.jpg");
         assertSaved("h_02.jpg", "/g/02.jpg");
+
+        srv.jpg("/one.jpg");
+        new JPGet2().get(srv.url("/one.jpg"), null, dir.getPath(), "one");
+        assertSaved("one.jpg", "/one.jpg");
+    }
+
+    @Test
+    public void aTimedOutFileDoesNotCutTheNextOneShort() throws Exception {
+        List<String> msgs = new Vector<>();
+        JPGet2 jpget = new JPGet2();
+        jpget.timeout = 1000;
+        jpget.addJPGetListener((f, code, msg) -> msgs.add(code + " " + msg));
+        jpget.get(srv.slowPair(), null, dir.getPath(), "");
+        ImageServer.assertOnlyTheFirstTimedOut(msgs, dir, "2.jpg");
     }
 
     @Test

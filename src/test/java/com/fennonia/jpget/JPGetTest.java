@@ -74,6 +74,10 @@ public class JPGetTest {
         assertSaved("h_02_a.jpg", "/02/a.jpg");
         assertSaved("h_02_b.jpg", "/02/b.jpg");
         assertEquals(4, dir.list().length);
+
+        srv.jpg("/one.jpg");
+        run("-url", srv.url("/one.jpg"), "-dir", dir.getPath(), "-header", "one");
+        assertSaved("one.jpg", "/one.jpg");
     }
 
     @Test
@@ -135,6 +139,13 @@ public class JPGetTest {
         new JPGet("http://no-such-host.invalid/p[1].jpg", dir.getPath(), "", "0", null, null, null, proxy, "120").get();
         assertEquals(Arrays.asList("http://no-such-host.invalid/p1.jpg"), srv.asked);
         assertSaved("1.jpg", "/p1.jpg");
+
+        List<String> msgs = new Vector<>();
+        JPGet jpget = new JPGet(srv.url("/p[1].jpg"), dir.getPath(), "", "0", null, null, null, "127.0.0.1", "1");
+        jpget.addJPGetListener((f, code, msg) -> msgs.add(code + " " + msg));
+        jpget.get();
+        assertTrue(msgs.toString(), msgs.contains("8 ERROR:java.lang.Exception: PROXY Connection Error"));
+        assertFalse(msgs.toString(), msgs.contains("7 Time Out"));
     }
 
     @Test
@@ -164,6 +175,15 @@ public class JPGetTest {
         assertEquals(Arrays.asList("9 中止しました"), msgs);
         assertEquals(0, dir.list().length);
         assertEquals(1, srv.asked.size());
+    }
+
+    @Test
+    public void aTimedOutFileDoesNotCutTheNextOneShort() throws Exception {
+        List<String> msgs = new Vector<>();
+        JPGet jpget = new JPGet(srv.slowPair(), dir.getPath(), "", "0", null, null, null, null, "1");
+        jpget.addJPGetListener((f, code, msg) -> msgs.add(code + " " + msg));
+        jpget.get();
+        ImageServer.assertOnlyTheFirstTimedOut(msgs, dir, "2.jpg");
     }
 
     /** Runs JPGet as a child process in its own working folder, with stdin as its input. */

@@ -15,8 +15,11 @@ public class XMLHandler {
     public String generateXML(JPGET jpget, String fileName) throws Exception {
         XmlDocument xmlDocument = this.createXML(jpget);
         OutputStreamWriter writer = new OutputStreamWriter(new java.io.FileOutputStream(fileName), "Shift_JIS");
-        xmlDocument.write(writer, "Shift_JIS");
-        writer.close();
+        try {
+            xmlDocument.write(writer, "Shift_JIS");
+        } finally {
+            writer.close();
+        }
         return fileName;
     }
 
