@@ -64,7 +64,7 @@ public class MessageDialog extends Dialog implements ActionListener {
 	public MessageDialog (Frame f, String msg, int btnType){
 		super(f, true);// modal
 		this.f = f;
-		this.fm = f.getGraphics().getFontMetrics(f0);
+		this.fm = f.getFontMetrics(f0);
 		// 文字列を各行で分割 (複数行対応) による最大行幅算出
 
 		int strWidth = 0;

@@ -55,7 +55,7 @@ public class NullReturnStringTokenizer implements Enumeration {
 		return nextToken();
 	}
 	public int countTokens() {
-		int count = 1;
+		int count = hasMoreTokens() ? 1 : 0;
 		for (int i = this.currentPosition; i < this.maxPosition; i++) {
 			if (this.delimiters.indexOf(this.str.charAt(i)) >= 0) {
 				count++;

@@ -279,15 +279,15 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = ((Character) ((Vector) obj).elementAt(index)).charValue();
-                } else if (obj instanceof Character[]) {
-                    value = ((Character[]) obj)[index].charValue();
+                } else if (obj instanceof Object[]) {
+                    value = ((Character) ((Object[]) obj)[index]).charValue();
                 } else {
                     throw new Exception(); // data type is not supported
                 }
                 break;
 
             case BY_FIELD:
-                value = fld.getChar(obj);
+                value = ((Character) fld.get(obj)).charValue();
                 break;
 
             case BY_METHOD:
@@ -310,15 +310,15 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = ((Integer) ((Vector) obj).elementAt(index)).intValue();
-                } else if (obj instanceof Integer[]) {
-                    value = ((Integer[]) obj)[index].intValue();
+                } else if (obj instanceof Object[]) {
+                    value = ((Integer) ((Object[]) obj)[index]).intValue();
                 } else {
                     throw new Exception(); // data type is not supported
                 }
                 break;
 
             case BY_FIELD:
-                value = fld.getInt(obj);
+                value = ((Integer) fld.get(obj)).intValue();
                 break;
 
             case BY_METHOD:
@@ -341,15 +341,15 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = ((Short) ((Vector) obj).elementAt(index)).shortValue();
-                } else if (obj instanceof Short[]) {
-                    value = ((Short[]) obj)[index].shortValue();
+                } else if (obj instanceof Object[]) {
+                    value = ((Short) ((Object[]) obj)[index]).shortValue();
                 } else {
                     throw new Exception(); // data type is not supported
                 }
                 break;
 
             case BY_FIELD:
-                value = fld.getShort(obj);
+                value = ((Short) fld.get(obj)).shortValue();
                 break;
 
             case BY_METHOD:
@@ -372,15 +372,15 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = ((Long) ((Vector) obj).elementAt(index)).longValue();
-                } else if (obj instanceof Long[]) {
-                    value = ((Long[]) obj)[index].longValue();
+                } else if (obj instanceof Object[]) {
+                    value = ((Long) ((Object[]) obj)[index]).longValue();
                 } else {
                     throw new Exception(); // data type is not supported
                 }
                 break;
 
             case BY_FIELD:
-                value = fld.getLong(obj);
+                value = ((Long) fld.get(obj)).longValue();
                 break;
 
             case BY_METHOD:
@@ -403,15 +403,15 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = ((Byte) ((Vector) obj).elementAt(index)).byteValue();
-                } else if (obj instanceof Byte[]) {
-                    value = ((Byte[]) obj)[index].byteValue();
+                } else if (obj instanceof Object[]) {
+                    value = ((Byte) ((Object[]) obj)[index]).byteValue();
                 } else {
                     throw new Exception(); // data type is not supported
                 }
                 break;
 
             case BY_FIELD:
-                value = fld.getByte(obj);
+                value = ((Byte) fld.get(obj)).byteValue();
                 break;
 
             case BY_METHOD:
@@ -434,15 +434,15 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = ((Float) ((Vector) obj).elementAt(index)).floatValue();
-                } else if (obj instanceof Float[]) {
-                    value = ((Float[]) obj)[index].floatValue();
+                } else if (obj instanceof Object[]) {
+                    value = ((Float) ((Object[]) obj)[index]).floatValue();
                 } else {
                     throw new Exception(); // data type is not supported
                 }
                 break;
 
             case BY_FIELD:
-                value = fld.getFloat(obj);
+                value = ((Float) fld.get(obj)).floatValue();
                 break;
 
             case BY_METHOD:
@@ -465,15 +465,15 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = ((Double) ((Vector) obj).elementAt(index)).doubleValue();
-                } else if (obj instanceof Double[]) {
-                    value = ((Double[]) obj)[index].doubleValue();
+                } else if (obj instanceof Object[]) {
+                    value = ((Double) ((Object[]) obj)[index]).doubleValue();
                 } else {
                     throw new Exception(); // data type is not supported
                 }
                 break;
 
             case BY_FIELD:
-                value = fld.getDouble(obj);
+                value = ((Double) fld.get(obj)).doubleValue();
                 break;
 
             case BY_METHOD:
@@ -496,8 +496,8 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = (String) ((Vector) obj).elementAt(index);
-                } else if (obj instanceof String[]) {
-                    value = ((String[]) obj)[index];
+                } else if (obj instanceof Object[]) {
+                    value = (String) ((Object[]) obj)[index];
                 } else {
                     throw new Exception(); // data type is not supported
                 }
@@ -527,8 +527,8 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = (Date) ((Vector) obj).elementAt(index);
-                } else if (obj instanceof Date[]) {
-                    value = ((Date[]) obj)[index];
+                } else if (obj instanceof Object[]) {
+                    value = (Date) ((Object[]) obj)[index];
                 } else {
                     throw new Exception(); // data type is not supported
                 }
@@ -558,8 +558,8 @@ public class Sorter {
             case BY_INDEX:
                 if (obj instanceof Vector) {
                     value = (String) ((Vector) obj).elementAt(index);
-                } else if (obj instanceof String[]) {
-                    value = ((String[]) obj)[index];
+                } else if (obj instanceof Object[]) {
+                    value = (String) ((Object[]) obj)[index];
                 } else {
                     throw new Exception(); // data type is not supported
                 }

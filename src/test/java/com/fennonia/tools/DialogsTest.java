@@ -62,6 +62,7 @@ public class DialogsTest {
         d = new MessageDialog(frame, "一行目\n二行目はとても長い行で、窓の既定の幅には収まりません\n三行目");
         assertEquals(160, d.getSize().height);
         assertTrue(d.getSize().width > 200);
+        assertEquals(120, new MessageDialog(new Frame(), "OK?").getSize().height);
     }
 
     @Test

@@ -39,10 +39,20 @@ public class HelpersTest {
         Vector<Object> rows = row(row("x", 2), row("y", 3), row("z", 1));
         sorter.setKey(1);
         assertEquals(row(row("z", 1), row("x", 2), row("y", 3)), sorter.sort(rows));
+        Object[] x2 = {"x", 2}, y3 = {"y", 3}, z1 = {"z", 1};
+        assertArrayEquals(new Object[] {z1, x2, y3}, sorter.sort(new Object[] {x2, y3, z1}));
         sorter.setKeyWithFormat(0, new SimpleDateFormat("yyyy/MM/dd"));
         sorter.setDirection(Sorter.DOWN);
         rows = row(row("2001/12/01"), row("2002/01/15"), row("1999/06/30"));
         assertEquals(row(row("2002/01/15"), row("2001/12/01"), row("1999/06/30")), sorter.sort(rows));
+    }
+
+    public static class Boxed {
+        public Integer n;
+
+        Boxed(Integer n) {
+            this.n = n;
+        }
     }
 
     @Test
@@ -51,6 +61,9 @@ public class HelpersTest {
         sorter.setKey("y");
         Object[] points = {new Point(0, 5), new Point(1, 2), new Point(2, 9)};
         assertArrayEquals(new Object[] {new Point(1, 2), new Point(0, 5), new Point(2, 9)}, sorter.sort(points));
+        sorter.setKey("n");
+        Boxed b1 = new Boxed(1), b2 = new Boxed(2), b3 = new Boxed(3);
+        assertArrayEquals(new Object[] {b1, b2, b3}, sorter.sort(new Object[] {b3, b1, b2}));
         sorter.setKey("length", null);
         assertArrayEquals(new Object[] {"a", "bb", "ccc"}, sorter.sort(new Object[] {"ccc", "a", "bb"}));
         sorter.setKey("nosuch");
