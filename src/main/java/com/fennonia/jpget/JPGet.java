@@ -188,14 +188,13 @@ public class JPGet implements JPGetListener {
         String url;
         String fhead;
 
-        static class T1 extends Thread {
+        static class GetterThread extends Thread {
             Object observer;
             private Getter getter;
             public boolean sts;
             public boolean result;
 
-            public T1(Getter getter, Object observer) {
-                this.getter = getter;
+            public GetterThread(Getter getter, Object observer) {
                 this.getter = getter;
                 sts = false;
                 result = false;
@@ -215,7 +214,6 @@ public class JPGet implements JPGetListener {
 
         public Getter(JPGet owner, int timeout) {
             this.owner = owner;
-            this.owner = owner;
             this.timeout = timeout;
         }
 
@@ -226,7 +224,7 @@ public class JPGet implements JPGetListener {
             url = url2;
             fhead = fhead2;
 
-            T1 t = new T1(this,this);
+            GetterThread t = new GetterThread(this,this);
             t.setPriority(Thread.MIN_PRIORITY);
             try {
                 // a download that timed out earlier notifies too when it ends: wait for this one
@@ -255,7 +253,6 @@ public class JPGet implements JPGetListener {
         private JPGet owner;
         TimeOutException(JPGet owner) {
             super();
-            this.owner = owner;
             this.owner = owner;
         }
     }
@@ -463,7 +460,7 @@ public class JPGet implements JPGetListener {
 
     public void get() {
         getter = new Getter(this, timeout);
-        doLoop(0,String.valueOf(base_url),"");
+        doLoop(0,base_url,"");
         if (forceStop) {
             sendMessage("dummy",9,"中止しました");
         }
@@ -501,7 +498,6 @@ public class JPGet implements JPGetListener {
             System.out.println();
             if (c == 'n') {
                 System.exit(0);
-                return;
             }
         }
         catch (Exception e) {
@@ -539,15 +535,14 @@ public class JPGet implements JPGetListener {
             }
             String type = urlc.getContentType();
             if (log) {
-                System.out.println(String.valueOf(type));
+                System.out.println(type);
             }
             if (log) {
                 System.out.print("getContentLength = ");
             }
-            int length = -1;
-            length = urlc.getContentLength();
+            int length = urlc.getContentLength();
             if (log) {
-                System.out.println(String.valueOf(length));
+                System.out.println(length);
             }
             if (type != null && type.startsWith("text/html")) {
                 if (urlc != null) {
@@ -592,7 +587,7 @@ public class JPGet implements JPGetListener {
                     }
                     try {
                         if (!(url2 == null || fhead2 == null)) {
-                            if (getter.get(url2,fhead2) == false) {
+                            if (!getter.get(url2,fhead2)) {
                                 return;
                             }
                         }
@@ -697,19 +692,14 @@ public class JPGet implements JPGetListener {
 
 
     // Replaces the "$n$" placeholder with each value of counter n, recursing into the next counter.
-    protected void doLoop(int n, String url_str0, String fhead) {
+    protected void doLoop(int i, String url_str, String fhead) {
         if (forceStop)
             return;
 
-        int i = n;
-
-        String url_str = String.valueOf(url_str0);
-
-        String fhead2 = String.valueOf(fhead);
         if (vec.size() == 0) {
             // no range in the url: it names one file
             try {
-                getter.get(url_str, fhead2);
+                getter.get(url_str, fhead);
             }
             catch (TimeOutException toe) {
                 sendMessage("dummy", 7, "Time Out");
@@ -723,7 +713,6 @@ public class JPGet implements JPGetListener {
         while (true) {
             if (forceStop)
                 return;
-            String url_str2 = String.valueOf(url_str);
             String numstr = ctr.next();
             if (numstr.equals("END")) {
                 ctr.reset();
@@ -731,18 +720,18 @@ public class JPGet implements JPGetListener {
             }
 
 
-            String akastr = "$"+i+"$";
+            String key = "$"+i+"$";
 
-            int ind1 = url_str2.indexOf(akastr);
-            int ind2 = ind1 + akastr.length();
-            url_str2 = url_str2.substring(0,ind1) + numstr + url_str2.substring(ind2);
+            int ind1 = url_str.indexOf(key);
+            int ind2 = ind1 + key.length();
+            String url_str2 = url_str.substring(0,ind1) + numstr + url_str.substring(ind2);
 
             String fhead3;
-            if (fhead2.equals("")) {
-                fhead3 = fhead2 + numstr;
+            if (fhead.equals("")) {
+                fhead3 = fhead + numstr;
             }
             else {
-                fhead3 = fhead2 + "_" + numstr ;
+                fhead3 = fhead + "_" + numstr ;
             }
 
             if ((i+1) < vec.size()) {
@@ -750,7 +739,7 @@ public class JPGet implements JPGetListener {
             }
             else {
                 try {
-                    if (getter.get(url_str2,fhead3)==false) {
+                    if (!getter.get(url_str2,fhead3)) {
                         ctr.reset();
                         return;
                     }
@@ -780,7 +769,7 @@ public class JPGet implements JPGetListener {
 
 
         try {
-            String file_str = file_ad + fhead + "." + "jpg";
+            String file_str = file_ad + fhead + ".jpg";
             File outp;
 
             if (directory != null) {
@@ -791,7 +780,7 @@ public class JPGet implements JPGetListener {
 
             URL url = new URL(url_str);
 
-            URLConnection urlc = null;
+            HttpURLConnection urlc = null;
 
             int buf_size = 1024;
 
@@ -834,7 +823,7 @@ public class JPGet implements JPGetListener {
                                         }
                                         if (port != -1) {
                                             try {
-                                                urlc = new com.fennonia.jpget.ProxyConnection(url, host, port);
+                                                urlc = new ProxyConnection(url, host, port);
                                                 if (pretend != null) {
                                                     if (pretend.equals("IE")) {
                                                         urlc.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows95; DigExt)");
@@ -899,7 +888,7 @@ public class JPGet implements JPGetListener {
                         }
                         if (forceStop) {
                             if (urlc != null) {
-                                ((HttpURLConnection)urlc).disconnect();
+                                urlc.disconnect();
                             }
                             return false;
                         }
@@ -910,7 +899,7 @@ public class JPGet implements JPGetListener {
                                 }
                                 type = urlc.getContentType();
                                 if (log) {
-                                    Log.out.println(String.valueOf(type));
+                                    Log.out.println(type);
                                 }
                                 if (log) {
                                     Log.out.print("getContentLength = ");
@@ -918,7 +907,7 @@ public class JPGet implements JPGetListener {
                                 length = -1;
                                 length = urlc.getContentLength();
                                 if (log) {
-                                    Log.out.println(String.valueOf(length));
+                                    Log.out.println(length);
                                 }
                                 break;
                             }
@@ -952,7 +941,7 @@ public class JPGet implements JPGetListener {
                     }
 
                     if (urlc != null) {
-                        ((HttpURLConnection)urlc).disconnect();
+                        urlc.disconnect();
                     }
                     urlc = null;
 
@@ -982,7 +971,7 @@ public class JPGet implements JPGetListener {
                                 Log.out.println("Interrupted. disconnect and return false.");
                             }
                             if (urlc != null) {
-                                ((HttpURLConnection)urlc).disconnect();
+                                urlc.disconnect();
                             }
                             urlc = null;
                             return false;
@@ -1055,7 +1044,7 @@ public class JPGet implements JPGetListener {
                         synchronized (this) {
                             is = null;
 
-                            ((HttpURLConnection)urlc).disconnect();
+                            urlc.disconnect();
                             urlc = null;
                         }
                         break;
@@ -1078,7 +1067,7 @@ public class JPGet implements JPGetListener {
                 }
 
                 if (urlc != null) {
-                    ((HttpURLConnection)urlc).disconnect();
+                    urlc.disconnect();
                 }
 
                 error = 0;

@@ -335,7 +335,7 @@ public class JPGet2 implements JPGetListener {
           buff.close();
           in = null;
         }
-        if (ucon != null) ucon = null;
+        ucon = null;
 
         if (strs != null) {
           referer = thdir;
@@ -347,7 +347,7 @@ public class JPGet2 implements JPGetListener {
           } else {
             directory = null;
           }
-          getter = new Getter(JPGet2.this, timeout);
+          getter = new Getter(this, timeout);
 
           for (int i = 0; i < strs.length; i++) {
             String str3 = null;     //url
@@ -455,9 +455,9 @@ public class JPGet2 implements JPGetListener {
       } else {
         directory = null;
       }
-      getter = new Getter(JPGet2.this, timeout);
+      getter = new Getter(this, timeout);
 
-      doLoop(0, String.valueOf(base_url), "");
+      doLoop(0, base_url, "");
 
       if (forceStop) {
         sendMessage("dummy", 9, "中止しました");
@@ -486,44 +486,40 @@ public class JPGet2 implements JPGetListener {
 
     // expands the counter placeholders "$n$" recursively and fetches every resulting url
     protected void doLoop(int n, String str, String fhead) {
-      if (forceStop == true) return;
-      int a = n;
-      String b = String.valueOf(fhead);
+      if (forceStop) return;
       String s_tmp = "";
       if (vec.size() == 0) {      // no range in the url: it names one file
         try {
-          getter.get(str, b);
+          getter.get(str, fhead);
         } catch (TimeOutException e) {
           sendMessage("dummy", 7, "Time Out");
           if (expired) sendMessage("dummy", -1, JPGet2.expiredStr);
         }
         return;
       }
-      Counter c = (Counter)vec.elementAt(a);
+      Counter c = (Counter)vec.elementAt(n);
 
       while (!forceStop) {
-        String s1 = String.valueOf(str);
         s_tmp = c.next();
         if (s_tmp.equals("END")) {
           c.reset();
           break;
         } else {
-          String key = "$"+a+"$";
-          int pos1 = s1.indexOf(key);
+          String key = "$"+n+"$";
+          int pos1 = str.indexOf(key);
           int pos2 = pos1 + key.length();
-          String s2 = s1.substring(0, pos1);
-          String s3 = s1.substring(pos2);
+          String s2 = str.substring(0, pos1);
+          String s3 = str.substring(pos2);
           s2 = s2 + s_tmp + s3;
           String fhead1;
-          if (b.equals("")) {
-            fhead1 = b + s_tmp;
+          if (fhead.equals("")) {
+            fhead1 = fhead + s_tmp;
           } else {
-            fhead1 = b + "_" + s_tmp;
+            fhead1 = fhead + "_" + s_tmp;
           }
-          if (a+1 < vec.size()) {
-            doLoop(a+1, s2, fhead1);
+          if (n+1 < vec.size()) {
+            doLoop(n+1, s2, fhead1);
           } else {
-            int errcount = 0;
             try {
               if (!getter.get(s2, fhead1)) {
                 c.reset();
@@ -541,7 +537,7 @@ public class JPGet2 implements JPGetListener {
 
     protected boolean getJpeg(String url, String fhead) {
 
-      if (forceStop == true) return false;
+      if (forceStop) return false;
 
       if (expired) sendMessage("dummy", -1, JPGet2.expiredStr);
 
@@ -671,7 +667,7 @@ public class JPGet2 implements JPGetListener {
             }
             if (!forceStop) sendMessage("dummy", 5, "取得済： "+file.getPath());
 
-            if (ucon != null) ucon = null;
+            ucon = null;
             error = 0;
             return true;
           } else {
@@ -739,7 +735,7 @@ public class JPGet2 implements JPGetListener {
           // unparsable range: left in base_url as it is
         } else {
           vec.addElement(c);
-          String str1 = (String)(String.valueOf(base_url.substring(0, brac1_pos)) + "$"+counter+"$"+base_url.substring(brac2_pos + 1));
+          String str1 = base_url.substring(0, brac1_pos) + "$"+counter+"$"+base_url.substring(brac2_pos + 1);
           base_url = str1;
           counter++;
         }
@@ -767,7 +763,7 @@ public class JPGet2 implements JPGetListener {
           try {
             start = Integer.parseInt(str1);
             digit = true;
-            if (str1.length() > 0 && 0x30 == str1.charAt(0))
+            if (str1.length() > 0 && '0' == str1.charAt(0))
               padding = str1.length();
           } catch (NumberFormatException e) {
             digit = false;
@@ -780,7 +776,7 @@ public class JPGet2 implements JPGetListener {
           if (str2 != null && !str2.equals("")) {
             end = Integer.parseInt(str2);
           } else {
-            end = 2147483647;
+            end = Integer.MAX_VALUE;
           }
         } catch (NumberFormatException e1) {
           if (digit) throw new Exception();
@@ -834,17 +830,17 @@ public class JPGet2 implements JPGetListener {
     String url;
     String fhead;
 
-    static class T1 extends Thread {
+    static class GetterThread extends Thread {
       private Getter owner;
       public boolean sts;
       public boolean result;
       Object observer;
 
-      public T1(Getter o, Object oer) {
+      public GetterThread(Getter o, Object observer) {
         owner = o;
         sts = false;
         result = false;
-        this.observer = oer;
+        this.observer = observer;
         start();
       }
 
@@ -859,16 +855,15 @@ public class JPGet2 implements JPGetListener {
 
     public Getter(JPGet2 jpget, int time) {
       this.jpGet =jpget;
-      jpGet = jpget;
       timeout = time;
     }
 
     // runs the download in its own thread and waits at most timeout ms for it
-    public synchronized boolean get(String s1, String s2) throws TimeOutException {
+    public synchronized boolean get(String url2, String fhead2) throws TimeOutException {
       if (jpGet.forceStop) return false;
-      url = s1;
-      fhead = s2;
-      final T1 t = new T1(this, this);
+      url = url2;
+      fhead = fhead2;
+      final GetterThread t = new GetterThread(this, this);
       t.setPriority(Thread.MIN_PRIORITY);
 
       try {
@@ -892,7 +887,6 @@ public class JPGet2 implements JPGetListener {
 
     TimeOutException(JPGet2 jpget) {
       this.jpGet = jpget;
-      jpGet =jpget;
     }
   }
 
