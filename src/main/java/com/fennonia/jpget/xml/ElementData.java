@@ -4,6 +4,7 @@ import org.apache.crimson.tree.XmlDocument;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -27,7 +28,7 @@ public class ElementData
     {
         this.pkgname = "";
         String className = this.getClass().getName();
-        int index = className.lastIndexOf(46);
+        int index = className.lastIndexOf('.');
         if (index != -1)
         {
             this.pkgname = className.substring(0, index);
@@ -90,19 +91,12 @@ public class ElementData
         {
             for (int i = 0; i < fieldArray.length; ++i)
             {
-                try
-                {
-                    if (!fieldArray[i].getName().equalsIgnoreCase("id")) continue;
-                    Object object = fieldArray[i].get(this);
-                    String value = String.valueOf(object);
-                    if (value.equals("null")) break;
-                    id = value;
-                    break;
-                }
-                catch (Exception e)
-                {
-                    throw e;
-                }
+                if (!fieldArray[i].getName().equalsIgnoreCase("id")) continue;
+                Object object = fieldArray[i].get(this);
+                String value = String.valueOf(object);
+                if (value.equals("null")) break;
+                id = value;
+                break;
             }
         }
         return id;
@@ -119,7 +113,7 @@ public class ElementData
         }
         Class clazz = this.getClass();
         String className = clazz.getName();
-        int index = className.lastIndexOf(46);
+        int index = className.lastIndexOf('.');
         String tagName = className;
         if (index != -1)
         {
@@ -135,21 +129,13 @@ public class ElementData
         {
             for (int i = 0; i < fieldArray.length; ++i)
             {
-                try
-                {
-                    if (fieldArray[i].getModifiers() != 1) continue;
-                    String name = fieldArray[i].getName();
-                    if (name.equals("serialVersionUID")) continue;
-                    Object object = fieldArray[i].get(this);
-                    String value = String.valueOf(object);
-                    if (value == null || value.equals("") || value.equals("null")) continue;
-                    element.setAttribute(name, value);
-                    continue;
-                }
-                catch (Exception e)
-                {
-                    throw e;
-                }
+                if (fieldArray[i].getModifiers() != Modifier.PUBLIC) continue;
+                String name = fieldArray[i].getName();
+                if (name.equals("serialVersionUID")) continue;
+                Object object = fieldArray[i].get(this);
+                String value = String.valueOf(object);
+                if (value == null || value.equals("") || value.equals("null")) continue;
+                element.setAttribute(name, value);
             }
         }
         if (this.hasChild())
@@ -173,18 +159,10 @@ public class ElementData
         {
             for (int i = 0; i < fieldArray.length; ++i)
             {
-                try
-                {
-                    String value;
-                    String name;
-                    if (fieldArray[i].getModifiers() != 1 || (name = fieldArray[i].getName()).equals("serialVersionUID") || (value = String.valueOf(fieldArray[i].get(this))) == null || value.equals("") || value.equals("null")) continue;
-                    vector.addElement(new StringBuffer(String.valueOf(name)).append("=").append(value).toString());
-                    continue;
-                }
-                catch (Exception e)
-                {
-                    throw e;
-                }
+                String value;
+                String name;
+                if (fieldArray[i].getModifiers() != Modifier.PUBLIC || (name = fieldArray[i].getName()).equals("serialVersionUID") || (value = String.valueOf(fieldArray[i].get(this))) == null || value.equals("") || value.equals("null")) continue;
+                vector.addElement(name + "=" + value);
             }
         }
         String[] stringArray = new String[vector.size()];
@@ -221,59 +199,52 @@ public class ElementData
 
     public static ElementData create(Element element) throws Exception
     {
-        try
+        Class clazz = ElementData.class;
+        String className = clazz.getName();
+        int index = className.lastIndexOf('.');
+        String prefix = "";
+        if (index != -1)
         {
-            Class clazz = new ElementData().getClass();
-            String className = clazz.getName();
-            int index = className.lastIndexOf(46);
-            String prefix = "";
-            if (index != -1)
+            prefix = className.substring(0, index + 1);
+        }
+        String nodeName = element.getNodeName();
+        clazz = Class.forName(prefix + nodeName);
+        Object instance = clazz.newInstance();
+        NamedNodeMap namedNodeMap = element.getAttributes();
+        if (namedNodeMap != null)
+        {
+            for (int i = 0; i < namedNodeMap.getLength(); ++i)
             {
-                prefix = className.substring(0, index + 1);
+                Node node = namedNodeMap.item(i);
+                Field field = clazz.getField(node.getNodeName());
+                field.set(instance, node.getNodeValue());
             }
-            String nodeName = String.valueOf(element.getNodeName());
-            clazz = Class.forName(new StringBuffer(String.valueOf(prefix)).append(nodeName).toString());
-            Object instance = clazz.newInstance();
-            NamedNodeMap namedNodeMap = element.getAttributes();
-            if (namedNodeMap != null)
+        }
+        ElementData elementData = (ElementData) instance;
+        if (!element.hasChildNodes()) return elementData;
+        NodeList nodeList = element.getChildNodes();
+        for (int i = 0; i < nodeList.getLength(); ++i)
+        {
+            Node node = nodeList.item(i);
+            switch (node.getNodeType())
             {
-                for (int i = 0; i < namedNodeMap.getLength(); ++i)
+                case Node.ELEMENT_NODE:
                 {
-                    Node node = namedNodeMap.item(i);
-                    Field field = clazz.getField(node.getNodeName());
-                    field.set(instance, node.getNodeValue());
+                    Element childElement = (Element) node;
+                    ElementData child = ElementData.create(childElement);
+                    if (child == null) continue;
+                    elementData.add(child);
+                    continue;
+                }
+                case Node.TEXT_NODE:
+                {
+                    String text = node.getNodeValue();
+                    if (text.equals("")) continue;
+                    elementData.contentData = text.trim();
                 }
             }
-            ElementData elementData = (ElementData) instance;
-            if (!element.hasChildNodes()) return elementData;
-            NodeList nodeList = element.getChildNodes();
-            for (int i = 0; i < nodeList.getLength(); ++i)
-            {
-                Node node = nodeList.item(i);
-                switch (node.getNodeType())
-                {
-                    case 1:
-                    {
-                        Element childElement = (Element) node;
-                        ElementData child = ElementData.create(childElement);
-                        if (child == null) continue;
-                        elementData.add(child);
-                        continue;
-                    }
-                    case 3:
-                    {
-                        String text = node.getNodeValue();
-                        if (text.equals("")) continue;
-                        elementData.contentData = text.trim();
-                    }
-                }
-            }
-            return elementData;
         }
-        catch (Exception e)
-        {
-            throw e;
-        }
+        return elementData;
     }
 
     public boolean hasChild()
@@ -356,18 +327,17 @@ public class ElementData
 
     protected Object getObject(String className)
     {
-        Object object;
         String prefix = "";
         if (!this.pkgname.equals(""))
         {
-            prefix = new StringBuffer(String.valueOf(this.pkgname)).append(".").toString();
+            prefix = this.pkgname + ".";
         }
-        String fullName = new StringBuffer(String.valueOf(prefix)).append(className).toString();
+        String fullName = prefix + className;
         Object found = null;
         Vector vector = this.getVector();
         for (int i = 0; i < vector.size(); ++i)
         {
-            object = vector.elementAt(i);
+            Object object = vector.elementAt(i);
             String objectClassName = object.getClass().getName();
             if (!objectClassName.equals(fullName)) continue;
             found = object;
@@ -378,27 +348,24 @@ public class ElementData
 
     protected Object getObject()
     {
-        Object object;
         Object first = null;
         Vector vector = this.getVector();
         if (vector.size() > 0)
         {
-            object = vector.firstElement();
-            first = object;
+            first = vector.firstElement();
         }
         return first;
     }
 
     protected Vector getObjectList(String className)
     {
-        Vector<Object> vector;
         String prefix = "";
         if (!this.pkgname.equals(""))
         {
-            prefix = new StringBuffer(String.valueOf(this.pkgname)).append(".").toString();
+            prefix = this.pkgname + ".";
         }
-        String fullName = new StringBuffer(String.valueOf(prefix)).append(className).toString();
-        vector = new Vector<Object>();
+        String fullName = prefix + className;
+        Vector<Object> vector = new Vector<Object>();
         Vector all = this.getVector();
         for (int i = 0; i < all.size(); ++i)
         {

@@ -27,12 +27,12 @@ public class ITEM
     }
 
     public TITLE getTITLE() {
-        return (TITLE) this.getObject("TITLE");
+        return (TITLE) this.getObject(CLASSNAME_TITLE);
     }
 
     public TITLE[] getTITLEList() {
         TITLE[] titles = null;
-        Vector vector = this.getObjectList("TITLE");
+        Vector vector = this.getObjectList(CLASSNAME_TITLE);
         if (vector.size() > 0) {
             titles = new TITLE[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -47,12 +47,12 @@ public class ITEM
     }
 
     public COMMENT getCOMMENT() {
-        return (COMMENT) this.getObject("COMMENT");
+        return (COMMENT) this.getObject(CLASSNAME_COMMENT);
     }
 
     public COMMENT[] getCOMMENTList() {
         COMMENT[] comments = null;
-        Vector vector = this.getObjectList("COMMENT");
+        Vector vector = this.getObjectList(CLASSNAME_COMMENT);
         if (vector.size() > 0) {
             comments = new COMMENT[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -67,12 +67,12 @@ public class ITEM
     }
 
     public URL getURL() {
-        return (URL) this.getObject("URL");
+        return (URL) this.getObject(CLASSNAME_URL);
     }
 
     public URL[] getURLList() {
         URL[] urls = null;
-        Vector vector = this.getObjectList("URL");
+        Vector vector = this.getObjectList(CLASSNAME_URL);
         if (vector.size() > 0) {
             urls = new URL[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -87,12 +87,12 @@ public class ITEM
     }
 
     public DIRECTORY getDIRECTORY() {
-        return (DIRECTORY) this.getObject("DIRECTORY");
+        return (DIRECTORY) this.getObject(CLASSNAME_DIRECTORY);
     }
 
     public DIRECTORY[] getDIRECTORYList() {
         DIRECTORY[] directories = null;
-        Vector vector = this.getObjectList("DIRECTORY");
+        Vector vector = this.getObjectList(CLASSNAME_DIRECTORY);
         if (vector.size() > 0) {
             directories = new DIRECTORY[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -107,12 +107,12 @@ public class ITEM
     }
 
     public HEADER getHEADER() {
-        return (HEADER) this.getObject("HEADER");
+        return (HEADER) this.getObject(CLASSNAME_HEADER);
     }
 
     public HEADER[] getHEADERList() {
         HEADER[] headers = null;
-        Vector vector = this.getObjectList("HEADER");
+        Vector vector = this.getObjectList(CLASSNAME_HEADER);
         if (vector.size() > 0) {
             headers = new HEADER[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -127,12 +127,12 @@ public class ITEM
     }
 
     public REFERER getREFERER() {
-        return (REFERER) this.getObject("REFERER");
+        return (REFERER) this.getObject(CLASSNAME_REFERER);
     }
 
     public REFERER[] getREFERERList() {
         REFERER[] referers = null;
-        Vector vector = this.getObjectList("REFERER");
+        Vector vector = this.getObjectList(CLASSNAME_REFERER);
         if (vector.size() > 0) {
             referers = new REFERER[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -147,12 +147,12 @@ public class ITEM
     }
 
     public PROXY getPROXY() {
-        return (PROXY) this.getObject("PROXY");
+        return (PROXY) this.getObject(CLASSNAME_PROXY);
     }
 
     public PROXY[] getPROXYList() {
         PROXY[] proxies = null;
-        Vector vector = this.getObjectList("PROXY");
+        Vector vector = this.getObjectList(CLASSNAME_PROXY);
         if (vector.size() > 0) {
             proxies = new PROXY[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -167,12 +167,12 @@ public class ITEM
     }
 
     public THUMBNAIL getTHUMBNAIL() {
-        return (THUMBNAIL) this.getObject("THUMBNAIL");
+        return (THUMBNAIL) this.getObject(CLASSNAME_THUMBNAIL);
     }
 
     public THUMBNAIL[] getTHUMBNAILList() {
         THUMBNAIL[] thumbnails = null;
-        Vector vector = this.getObjectList("THUMBNAIL");
+        Vector vector = this.getObjectList(CLASSNAME_THUMBNAIL);
         if (vector.size() > 0) {
             thumbnails = new THUMBNAIL[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {

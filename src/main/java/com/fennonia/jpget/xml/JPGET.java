@@ -27,12 +27,12 @@ public class JPGET
     }
 
     public ITEM getITEM() {
-        return (ITEM) this.getObject("ITEM");
+        return (ITEM) this.getObject(CLASSNAME_ITEM);
     }
 
     public ITEM[] getITEMList() {
         ITEM[] items = null;
-        Vector vector = this.getObjectList("ITEM");
+        Vector vector = this.getObjectList(CLASSNAME_ITEM);
         if (vector.size() > 0) {
             items = new ITEM[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {
@@ -47,12 +47,12 @@ public class JPGET
     }
 
     public IMAGE getIMAGE() {
-        return (IMAGE) this.getObject("IMAGE");
+        return (IMAGE) this.getObject(CLASSNAME_IMAGE);
     }
 
     public IMAGE[] getIMAGEList() {
         IMAGE[] images = null;
-        Vector vector = this.getObjectList("IMAGE");
+        Vector vector = this.getObjectList(CLASSNAME_IMAGE);
         if (vector.size() > 0) {
             images = new IMAGE[vector.size()];
             for (int i = 0; i < vector.size(); ++i) {

@@ -4,7 +4,7 @@ import org.apache.crimson.parser.Resolver;
 import org.apache.crimson.tree.XmlDocument;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 
@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 public class XMLHandler {
     public String generateXML(JPGET jpget, String fileName) throws Exception {
         XmlDocument xmlDocument = this.createXML(jpget);
-        OutputStreamWriter writer = new OutputStreamWriter(new java.io.FileOutputStream(fileName), "Shift_JIS");
+        OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(fileName), "Shift_JIS");
         try {
             xmlDocument.write(writer, "Shift_JIS");
         } finally {
@@ -30,16 +30,11 @@ public class XMLHandler {
         return stringWriter.toString();
     }
 
-    protected XmlDocument createXML(JPGET jpget) {
-        XmlDocument xmlDocument = null;
-        try {
-            Element element = jpget.getElement();
-            xmlDocument = (XmlDocument) jpget.getDocument();
-            xmlDocument.appendChild(element);
-            return xmlDocument;
-        } catch (Throwable throwable) {
-            throw sneakyThrow(throwable);
-        }
+    protected XmlDocument createXML(JPGET jpget) throws Exception {
+        Element element = jpget.getElement();
+        XmlDocument xmlDocument = (XmlDocument) jpget.getDocument();
+        xmlDocument.appendChild(element);
+        return xmlDocument;
     }
 
     public JPGET parseXML(String fileName) throws Exception {
@@ -57,11 +52,5 @@ public class XMLHandler {
         Element element = xmlDocument.getDocumentElement();
         JPGET jpget = (JPGET) ElementData.create(element);
         return jpget;
-    }
-
-    // Rethrows any throwable, checked or not, without wrapping it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
-        throw (T) throwable;
     }
 }
