@@ -36,7 +36,6 @@ public class FLDialog extends Dialog {
 	 */
 	public FLDialog(Frame f) {
 		this(f, false);
-		this.f = f;
 	}
 	/** コンストラクター
 	 *
@@ -79,7 +78,7 @@ public class FLDialog extends Dialog {
 
 		}
 	}
-	public void update(java.awt.Graphics g) {
+	public void update(Graphics g) {
 		int lineH = 15;
 		if (pimg == null) {
 			int w = getSize().width;
@@ -90,9 +89,9 @@ public class FLDialog extends Dialog {
 				g2.drawImage(bgimg, 0, 0, w, h, this);
 			}
 			if (labels != null) {
-				Enumeration enum0 = labels.elements();
-				while (enum0.hasMoreElements()) {
-					MyLabel label = (MyLabel) enum0.nextElement();
+				Enumeration e = labels.elements();
+				while (e.hasMoreElements()) {
+					MyLabel label = (MyLabel) e.nextElement();
 					g2.drawString(label.str, label.pnt.x, label.pnt.y + lineH);
 				}
 			}

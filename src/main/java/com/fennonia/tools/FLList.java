@@ -171,7 +171,7 @@ implements KeyListener, MouseListener, ItemListener {
 		f.setLayout(new java.awt.BorderLayout());
 		FLList list = new FLList();
 		for (int i = 0; i < 50; i++) {
-			list.add(new StringBuffer("item").append(i).toString());
+			list.add("item" + i);
 		}
 		f.add("Center", list);
 		f.setVisible(true);

@@ -91,28 +91,28 @@ public class JProperties extends Properties {
 										// uuuu....uXXXXのuXXXXを処理
 										int d;
 										while ((d = r.read()) == 'u') ;
-										int oct = 0;
+										int value = 0;
 										hex: for (int i = 0; i < 4; i++) {
 											next = r.read();
 											switch (d) {
 												case '0': case '1': case '2': case '3': case '4':
 												case '5': case '6': case '7': case '8': case '9':
-													oct = (oct << 4) + d - '0';
+													value = (value << 4) + d - '0';
 													break;
 												case 'A': case 'B': case 'C':
 												case 'D': case 'E': case 'F':
-													oct = (oct << 4) + 10 + d - 'A';
+													value = (value << 4) + 10 + d - 'A';
 													break;
 												case 'a': case 'b': case 'c':
 												case 'd': case 'e': case 'f':
-													oct = (oct << 4) + 10 + d - 'a';
+													value = (value << 4) + 10 + d - 'a';
 													break;
 												default:
 													break hex;
 											}
 											d = next;
 										}
-										c = oct;
+										c = value;
 										break escape;
 									}
 									default:

@@ -165,7 +165,7 @@ public class MessageDialog extends Dialog implements ActionListener {
 			setVisible(false);
 		}
 	}
-	public void update(java.awt.Graphics g) {
+	public void update(Graphics g) {
 		if (pimg == null) {
 			pimg = createImage(w, h);
 			Graphics g2 = pimg.getGraphics();

@@ -159,16 +159,16 @@ public class Sorter {
                     break;
                 case BY_METHOD:
                     cls = obj[0].getClass();
-                    Class[] cls;    // argument types to fetch method
+                    Class[] argTypes;    // argument types to fetch method
                     if (args != null) {
-                        cls = new Class[args.length];
+                        argTypes = new Class[args.length];
                         for (int i = 0; i < args.length; i++) {
-                            cls[i] = args[i].getClass();
+                            argTypes[i] = args[i].getClass();
                         }
                     } else {
-                        cls = null;
+                        argTypes = null;
                     }
-                    mtd = this.cls.getMethod(methodName, cls);
+                    mtd = cls.getMethod(methodName, argTypes);
                     typ = mtd.getReturnType();
                     break;
             }
