@@ -88,8 +88,7 @@ public class JPGet implements JPGetListener {
                         licDir = args[3];
                     }
                 }
-                LineNumberReader lnr = null;
-                lnr = new LineNumberReader(new FileReader(filename));
+                LineNumberReader lnr = new LineNumberReader(new FileReader(filename));
                 Vector vec = new Vector();
                 String str = "";
                 while ((str = lnr.readLine()) != null) {
@@ -599,13 +598,11 @@ public class JPGet implements JPGetListener {
                     }
                 }
             }
-            return;
         } catch (Exception ex) {
             sendMessage("dummy",8,"ERROR:"+ex.toString());
             if (log) {
                 System.out.println(ex.toString());
             }
-            return;
         }
     }
 
